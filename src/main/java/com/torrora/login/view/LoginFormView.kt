@@ -90,7 +90,7 @@ class LoginFormView(activity: Activity, rootView: View) {
 
         // The TextFilters filter runs first, then input is capped at 100 characters. Longer pasted
         // text is cut by LengthFilter.
-        emailInput?.filters = arrayOf(TextFilters.createInputFilter(), InputFilter.LengthFilter(100))
+        emailInput?.filters = arrayOf(TextFilters.noChineseFilter(), InputFilter.LengthFilter(100))
         emailInput?.setOnClickListener { dismissDropdown(it) }
         emailClearIcon?.setOnClickListener { clearEmail(it) }
         emailInput?.addTextChangedListener(object : TextWatcher {
@@ -116,7 +116,7 @@ class LoginFormView(activity: Activity, rootView: View) {
         })
 
         // The password gets the same TextFilters filter, with a 20-character cap.
-        passwordInput?.filters = arrayOf(TextFilters.createInputFilter(), InputFilter.LengthFilter(20))
+        passwordInput?.filters = arrayOf(TextFilters.noChineseFilter(), InputFilter.LengthFilter(20))
         passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

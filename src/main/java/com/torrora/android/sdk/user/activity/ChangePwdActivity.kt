@@ -92,7 +92,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         val oldPassword = oldPasswordInput?.text.toString()
         // Both passwords must pass InputValidator before the equality check, so an invalid pair
         // shows the invalid-password toast even when the two entries match.
-        if (InputValidator.isPasswordValid(oldPassword) && InputValidator.isPasswordValid(newPassword)) {
+        if (InputValidator.isValidPassword(oldPassword) && InputValidator.isValidPassword(newPassword)) {
             if (newPassword == oldPassword) {
                 ToastUtils.show(this, R.string.hw_changePassword_can_not_equal)
             } else {

@@ -188,7 +188,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckBindPresenter>(), CheckB
 
     private fun bindEpic() {
         Log.d(tag, "bindEpic")
-        EpicLoginAct.start(this)
+        EpicLoginAct.start(this, getCallback())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -206,12 +206,11 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckBindPresenter>(), CheckB
                 when (resultCode) {
                     -1 -> {
                         // On success the access token and code verifier from the result intent
-                        // become the accessToken and appToken arguments, with the literal "null"
-                        // as uid.
+                        // become the accessToken and appToken arguments, with the Open_Id as uid.
                         val accessToken = data?.getStringExtra("Access_Token")
                         val codeVerifier = data?.getStringExtra("Code_Verifier")
                         Log.d(tag, "tiktok login success")
-                        getCallback().onAuthSuccess("null", "", accessToken!!, codeVerifier!!, "27")
+                        getCallback().onAuthSuccess(data?.getStringExtra("Open_Id")!!, "", accessToken!!, codeVerifier!!, "27")
                     }
                     0 -> getCallback().onCancel("27")
                     else -> {
