@@ -35,6 +35,7 @@ class ThirdSignInPage : Activity() {
         }
 
         fun startForResult(activity: Activity, openType: String, requestCode: Int) {
+            listener = null
             activity.startActivityForResult(intent(activity, openType), requestCode)
         }
     }

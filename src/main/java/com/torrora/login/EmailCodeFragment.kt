@@ -27,7 +27,8 @@ abstract class EmailCodeFragment(private val layoutId: Int) : Fragment() {
         view.findViewById<View>(R.id.bt_send_code).setOnClickListener {
             val email = checkedEmail(emailInput) ?: return@setOnClickListener
             AccountApi.post("email/code", mapOf("email" to email)) { code, msg, _ ->
-                showText(if (code == 0) getString(R.string.qg_email_code_sent, email) else msg)
+                val context = context ?: return@post
+                ToastUtils.showText(context, if (code == 0) context.getString(R.string.qg_email_code_sent, email) else msg)
             }
         }
         view.findViewById<View>(R.id.bt_submit).setOnClickListener {
