@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.ThirdSignInPage
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +52,7 @@ class ScreensExample {
         CheckThirdBindHelpActivity.start(game, "6")
         val bind = Robolectric.buildActivity(CheckThirdBindHelpActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         val signIn = shadowOf(bind).nextStartedActivityForResult.intent
-        save(Robolectric.buildActivity(Class.forName(signIn.component!!.className) as Class<Activity>, signIn).setup().get(), "bind-check-sign-in")
+        save(Robolectric.buildActivity(ThirdSignInPage::class.java, signIn).setup().get(), "bind-check-sign-in")
 
         EmailBindChangeActivity.start(game)
         save(Robolectric.buildActivity(EmailBindChangeActivity::class.java, shadowOf(game).nextStartedActivity).setup().get(), "change-email")
