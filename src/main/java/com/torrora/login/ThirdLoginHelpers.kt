@@ -16,7 +16,7 @@ import stubs.ThirdSignInPage
  * Maps the result of a provider's sign-in (RESULT_OK with uid, name and token, RESULT_CANCELED, or
  * any other code with an error) to the callback.
  */
-internal fun ThirdLoginCallback.deliver(openType: String, resultCode: Int, data: Intent?) {
+private fun ThirdLoginCallback.deliver(openType: String, resultCode: Int, data: Intent?) {
     when (resultCode) {
         Activity.RESULT_OK -> onAuthSuccess(data!!.getStringExtra("uid")!!, data.getStringExtra("name") ?: "",
             data.getStringExtra("token") ?: "", "", openType)

@@ -4,9 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
+import com.torrora.login.ResultLoginHelper
 import com.torrora.login.ThirdLoginCallback
-import com.torrora.login.deliver
-import stubs.ThirdSignInPage
 
 /**
  * Runs Epic's sign-in (the stand-in page of stubs/) and hands its outcome to the callback given to
@@ -15,25 +14,22 @@ import stubs.ThirdSignInPage
 class EpicLoginAct : Activity() {
 
     companion object {
-        private const val REQUEST_CODE = 3301
-        private var callback: ThirdLoginCallback? = null
+        private val helper = ResultLoginHelper("33", 3301)
 
         fun start(activity: Activity, callback: ThirdLoginCallback) {
-            this.callback = callback
+            helper.callback = callback
             activity.startActivity(Intent(activity, EpicLoginAct::class.java))
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) ThirdSignInPage.startForResult(this, "33", REQUEST_CODE)
+        if (savedInstanceState == null) helper.login(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_CODE) return
-        callback?.deliver("33", resultCode, data)
-        callback = null
+        helper.onActivityResult(requestCode, resultCode, data)
         finish()
     }
 }
