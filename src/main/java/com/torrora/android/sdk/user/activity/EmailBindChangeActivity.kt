@@ -1,7 +1,8 @@
 /*
  * Walks the user through changing the bound email in two steps hosted in one container.
  * VerifyOldEmailFragment comes first, then BindNewEmailFragment receives the verified email and
- * code as arguments. onCreate shows the first step, and navigate switches between the two.
+ * code as arguments. onCreate shows the first step (a recreated screen keeps its restored one),
+ * and navigate switches between the two.
  */
 package com.torrora.android.sdk.user.activity
 
@@ -43,17 +44,18 @@ class EmailBindChangeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        showFragment(firstFragmentInstance)
+        if (savedInstanceState == null) showFragment(firstFragmentInstance, false)
     }
 
-    private fun showFragment(newFragment: Fragment) {
+    private fun showFragment(newFragment: Fragment, addToBackStack: Boolean = true) {
         Log.d("QGEmailChangeBindAct", newFragment.javaClass.simpleName)
         currentFragment = newFragment
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.qg_main_content, newFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Every switch adds one back-stack entry, so Back returns to the previous step; showing
-        // step 1, then 2, then 1 again leaves three entries.
-        fragmentTransaction.addToBackStack(null)
+        // Every switch after the first step adds one back-stack entry, so Back returns to the
+        // previous step, and Back on the first step closes the screen; showing step 1, then 2,
+        // then 1 again leaves two entries.
+        if (addToBackStack) fragmentTransaction.addToBackStack(null)
         try {
             // Allowing state loss keeps a switch made after state is saved from throwing. Any
             // other commit failure is only logged, and the screen stays on the current step.

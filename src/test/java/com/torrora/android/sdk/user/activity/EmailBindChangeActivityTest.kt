@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.user.activity
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.torrora.android.sdk.R
@@ -31,10 +32,9 @@ class EmailBindChangeActivityTest : SdkTest() {
         fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
         fun click(id: Int) = activity.findViewById<View>(id).performClick()
         fun mailCode(email: String): String {
-            server.mailedCodes.remove(email)
             type(R.id.et_email, email)
             click(R.id.bt_send_code)
-            awaitMain { email in server.mailedCodes }
+            awaitMain { ShadowToast.getTextOfLatestToast() == "A code was sent to $email" }
             return server.mailedCodes[email]!!
         }
 
@@ -59,5 +59,22 @@ class EmailBindChangeActivityTest : SdkTest() {
         assertTrue(new in server.accounts)
         assertFalse(old in server.accounts)
         assertEquals(new, AccountStore.getLastLoginInfo().account)
+    }
+
+    @Test
+    fun backAndRecreateKeepTheSteps() {
+        val controller = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup()
+        controller.get().navigate(2, "player@example.com", "123456")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val activity = controller.get()
+        val step = activity.supportFragmentManager.findFragmentById(R.id.qg_main_content)
+        assertTrue(step is BindNewEmailFragment)
+        assertEquals("player@example.com", step!!.requireArguments().getString("email"))
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.qg_main_content) is VerifyOldEmailFragment)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
