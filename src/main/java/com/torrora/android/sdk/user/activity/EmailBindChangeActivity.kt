@@ -52,9 +52,9 @@ class EmailBindChangeActivity : BaseActivity() {
         currentFragment = newFragment
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.qg_main_content, newFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Every switch after the first step adds one back-stack entry, so Back returns to the
-        // previous step, and Back on the first step closes the screen; showing step 1, then 2,
-        // then 1 again leaves two entries.
+        // Every switch after the step shown at start adds one back-stack entry, so Back returns to
+        // the previous step, and Back on the step shown at start closes the screen; showing step 1,
+        // then 2, then 1 again leaves two entries.
         if (addToBackStack) fragmentTransaction.addToBackStack(null)
         try {
             // Allowing state loss keeps a switch made after state is saved from throwing. Any
