@@ -119,7 +119,7 @@ class LoginFormView(activity: Activity, rootView: View) {
         passwordInput?.filters = arrayOf(TextFilters.noChineseFilter(), InputFilter.LengthFilter(20))
         passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             // Works like the email watcher. The eye icon also appears only while the field has
             // text, so visibility can be toggled only when there is something to show.
             override fun afterTextChanged(s: Editable?) {

@@ -131,8 +131,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         // HideReturnsTransformationMethod is a singleton, so a reference comparison tells whether
         // the field shows plain text. Any other method, including the default password mask,
         // counts as masked and is switched to plain text here.
-        val isPasswordVisible = newPasswordInput?.transformationMethod != HideReturnsTransformationMethod.getInstance()
-        if (isPasswordVisible) {
+        val isPasswordHidden = newPasswordInput?.transformationMethod != HideReturnsTransformationMethod.getInstance()
+        if (isPasswordHidden) {
             newPasswordInput?.transformationMethod = HideReturnsTransformationMethod.getInstance()
             // Replacing the transformation method can move the cursor, so it is put back at the
             // end of the text, or at 0 when there is no text.
@@ -148,8 +148,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
     private fun toggleOldPasswordVisibility(view: View) {
         // This is the same toggle as for the new password, applied to the old-password field and
         // its own eye icon.
-        val isPasswordVisible = oldPasswordInput?.transformationMethod != HideReturnsTransformationMethod.getInstance()
-        if (isPasswordVisible) {
+        val isPasswordHidden = oldPasswordInput?.transformationMethod != HideReturnsTransformationMethod.getInstance()
+        if (isPasswordHidden) {
             oldPasswordInput?.transformationMethod = HideReturnsTransformationMethod.getInstance()
             oldPasswordInput?.setSelection(oldPasswordInput?.text?.length ?: 0)
             oldPasswordEyeIcon?.setImageResource(R.drawable.hw_eye_open)
