@@ -99,7 +99,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
                 // The loading indicator shown here is dismissed only in onChangeSuccess or
                 // showError, so the presenter must call one of them.
                 showLoading("")
-                (presenter as ChangePwdPresenter).changePassword(oldPassword, newPassword)
+                presenter!!.changePassword(oldPassword, newPassword)
             }
         } else {
             ToastUtils.show(this, R.string.gs_common_error_password_invalid)

@@ -51,7 +51,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckBindPresenter>(), CheckB
              */
             override fun onAuthSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
                 showLoading()
-                (presenter as CheckBindPresenter).checkBind(uid, openType)
+                presenter!!.checkBind(uid, openType)
             }
 
             override fun onAuthFailed(openType: String, message: String) {
