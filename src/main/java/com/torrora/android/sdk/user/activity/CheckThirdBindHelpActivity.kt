@@ -204,7 +204,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckBindPresenter>(), CheckB
             // Tiktok
             1024 -> {
                 when (resultCode) {
-                    -1 -> {
+                    RESULT_OK -> {
                         // On success the access token and code verifier from the result intent
                         // become the accessToken and appToken arguments, with the Open_Id as uid.
                         val accessToken = data?.getStringExtra("Access_Token")
@@ -212,7 +212,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckBindPresenter>(), CheckB
                         Log.d(tag, "tiktok login success")
                         getCallback().onAuthSuccess(data?.getStringExtra("Open_Id")!!, "", accessToken!!, codeVerifier!!, "27")
                     }
-                    0 -> getCallback().onCancel("27")
+                    RESULT_CANCELED -> getCallback().onCancel("27")
                     else -> {
                         val errMsg = data?.getStringExtra("error") ?: ""
                         getCallback().onAuthFailed("27", errMsg)
