@@ -216,7 +216,7 @@ class LoginFormView(activity: Activity, rootView: View) {
         // keyboard back.
         dropdownPopup?.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED)
         // Anchored below the email field and aligned with its left edge.
-        dropdownPopup?.let { it.showAsDropDown(emailView) }
+        dropdownPopup?.showAsDropDown(emailView)
     }
 
     /**
@@ -229,9 +229,7 @@ class LoginFormView(activity: Activity, rootView: View) {
         accounts: MutableList<String>,
         emailField: EditText
     ): View {
-        val context: Context = activity
-
-        val container = LinearLayout(context).apply {
+        val container = LinearLayout(activity).apply {
             setBackgroundColor(Color.TRANSPARENT)
 
             // Every row is as wide as the email layout, or the field if that layout is missing,
@@ -337,7 +335,7 @@ class LoginFormView(activity: Activity, rootView: View) {
 
         // The ScrollView is what the PopupWindow holds, so scrolling works when the content is
         // taller than the popup.
-        val scrollView = ScrollView(context)
+        val scrollView = ScrollView(activity)
         scrollView.addView(container)
         return scrollView
     }
@@ -445,9 +443,7 @@ class LoginFormView(activity: Activity, rootView: View) {
      */
     fun showPassword() {
         passwordInput?.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
-        val password = passwordInput?.text
-        val length = password?.length ?: 0
-        passwordInput?.setSelection(length)
+        passwordInput?.setSelection(passwordInput?.text?.length ?: 0)
         passwordEyeIcon?.setImageResource(R.drawable.hw_eye_open)
     }
 
@@ -457,9 +453,7 @@ class LoginFormView(activity: Activity, rootView: View) {
      */
     fun hidePassword() {
         passwordInput?.setTransformationMethod(PasswordTransformationMethod.getInstance())
-        val password = passwordInput?.text
-        val length = password?.length ?: 0
-        passwordInput?.setSelection(length)
+        passwordInput?.setSelection(passwordInput?.text?.length ?: 0)
         passwordEyeIcon?.setImageResource(R.drawable.hw_eye_close)
     }
 
