@@ -7,7 +7,8 @@ set -euo pipefail
 t=target
 res=() pkgs=()
 for aar in "$t"/aars/all/*.aar; do
-  name=$(basename "$aar" .aar) d="$t/aar/$(basename "$aar" .aar)"
+  name=$(basename "$aar" .aar)
+  d="$t/aar/$name"
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   out="$t/test-classes"
   if [ -e "$t/aars/main/$name.aar" ]; then
